@@ -1,0 +1,154 @@
+package vn.com.elnetec.cvedict;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+/**
+ * Lists bookmarked word entries. A long press offers to remove the pressed entry from the
+ * bookmarks.
+ */
+public class FavoritesFragment extends Fragment implements AdapterView.OnItemLongClickListener {
+
+  private FavoritesHost host;
+  private View rootView;
+  /**
+   * Set once onCreateView has built the views. onAttach reloads only when this is true, because
+   * favList and dataAccess are null before that.
+   */
+  private boolean loaded = false;
+  private ListView favList;
+  private List<WordEntry> favorites;
+  private DataAccess dataAccess;
+
+  private AdView adView;
+
+  private void hideKeyboard(){
+    InputMethodManager imm = (InputMethodManager)h()
+       .getSystemService(Context.INPUT_METHOD_SERVICE);
+    View view = h().getCurrentFocus();
+    if (view == null) view = new View(h());
+    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+  }
+
+  public FavoritesFragment() {
+    // Required empty public constructor
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    if (context instanceof FavoritesHost) {
+      host = (FavoritesHost) context;
+    } else {
+      hideKeyboard();
+      // On a later attach, bookmarks are read again so the list matches the store.
+      if (loaded) {
+        favorites = dataAccess.getBookmarkedPages();
+        favList
+          .setAdapter(new SearchResultAdapter(favorites, "", p()));
+      }
+    }
+  }
+
+  @Override
+  public void b0(Bundle savedInstanceState) {
+    super.b0(savedInstanceState);
+    if (n() != null) {
+      n().getString("param1");
+      n().getString("param2");
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                               Bundle savedInstanceState) {
+    // Inflate the layout for this fragment
+    if (rootView==null) {
+      rootView = inflater
+        .inflate(R.layout.fragment_fav, container, false);
+
+      favList = rootView.findViewById(R.id.listview_fav);
+
+      String dataPath =
+        p().getExternalFilesDir(null).toString() + "/cvedict";
+      dataAccess = new DataAccess(dataPath);
+      favorites = dataAccess.getBookmarkedPages();
+      favList.setAdapter(new SearchResultAdapter(favorites, "", p()));
+      favList.setOnItemLongClickListener(this);
+
+      adView = (AdView) rootView.findViewById(R.id.adViewContainer_fav);
+      AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+      adRequestBuilder.c("E65617BFCF8697266066E321C0D0BA73");
+      adRequestBuilder.c("7894D8B2841E8883D7C95F3F5E0C52AC");
+      AdRequest adRequest = adRequestBuilder.d();
+      adView.loadAd(adRequest);
+
+      loaded = true;
+    }
+    return rootView;
+  }
+
+  @Override
+  public void j0() {
+    super.j0();
+  }
+
+  @Override
+  public void x0() {
+    super.x0();
+    MainActivity mActivity = (MainActivity) h();
+    mActivity.setActivityTitle("Danh sách đánh dấu");
+  }
+
+  public interface FavoritesHost {
+
+  }
+
+  @Override public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+                                           int arg2, long arg3) {
+    CharSequence[] values = {"Bỏ đánh dấu"};
+    AlertDialog.Builder builder = new AlertDialog.Builder(p());
+    // favorites is the list the current adapter was built from, so the pressed position picks the
+    // same entry.
+    final WordEntry entry = favorites.get(arg2);
+
+    builder.setTitle("Hành động:");
+    builder.setItems(values, new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, final int which) {
+        // The bookmark is removed as soon as the action is chosen. The list is reloaded only when
+        // OK is pressed on the notice, so until then it still shows the removed entry.
+        dataAccess.removeBookmarkByTuId(entry.getRowId());
+        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        builder.setTitle("Thông báo").setMessage("Đã bỏ " + entry.getWord()
+          + " ra khỏi danh sách đánh dấu")
+          .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              favorites = dataAccess.getBookmarkedPages();
+              favList
+                .setAdapter(new SearchResultAdapter(favorites, "", p()));
+            }
+          }).show();
+
+      }
+    });
+    builder.create().show();
+    // Returning true marks the long press as handled.
+    return true;
+  }
+}
