@@ -34,11 +34,11 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (n() != null) {
-            n().getString(ARG_PARAM1);
-            n().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -57,16 +57,16 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void x0() {
+    public void onResume() {
         // The title is set through a cast, so this fragment must be hosted by MainActivity or a
         // ClassCastException is thrown.
-        super.x0();
-        ((MainActivity) h()).setActivityTitle("Giới thiệu");
+        super.onResume();
+        ((MainActivity) getActivity()).setActivityTitle("Giới thiệu");
     }
 
     public interface AboutListener {

@@ -199,7 +199,7 @@ public class DataAccess {
 				while (cursorTheWord.isAfterLast() == false) {
 					int id = rowId;
 					String word = cursorTheWord.getString(1);
-					page.setId(id);
+					page.setRowId(id);
 					page.setWord(word);
 					
 					byte[] buffer = GetDataById(id,dataDir);
@@ -210,10 +210,10 @@ public class DataAccess {
 						e.printStackTrace();
 					}
 					int t = cursorTheWord.getInt(2);
-					page.setType(t);
-					page.setSearchKey(cursorTheWord.getString(3));
+					page.setVariant(t);
+					page.setPinyin(cursorTheWord.getString(3));
 					
-					page.setContent(result);
+					page.setMeaning(result);
 					cursorTheWord.moveToNext();
 				}
 			}
@@ -280,7 +280,7 @@ public class DataAccess {
 					String word = cursorTheWord.getString(1);
 					
 					WordEntry page = new WordEntry();
-					page.setId(iDTu);
+					page.setRowId(iDTu);
 					page.setWord(word);
 					
 					byte[] buffer = GetDataById(iDTu,dataDir);
@@ -290,7 +290,7 @@ public class DataAccess {
 					} catch (UnsupportedEncodingException e) {						
 						e.printStackTrace();
 					}
-					page.setContent(result);
+					page.setMeaning(result);
 					pages.add(page);
 					
 					cursorTheWord.moveToNext();
@@ -319,7 +319,7 @@ public class DataAccess {
 					int id = cursorTheWord.getInt(0);
 					String word = cursorTheWord.getString(1);
 					WordEntry page = new WordEntry();
-					page.setId(id);
+					page.setRowId(id);
 					page.setWord(word);
 					
 					byte[] buffer = GetDataById(id,dataDir);
@@ -330,10 +330,10 @@ public class DataAccess {
 						e.printStackTrace();
 					}
 					int t = cursorTheWord.getInt(2);
-					page.setType(t);
-					page.setSearchKey(cursorTheWord.getString(3));
+					page.setVariant(t);
+					page.setPinyin(cursorTheWord.getString(3));
 					
-					page.setContent(result);
+					page.setMeaning(result);
 					pages.add(page);
 					
 					cursorTheWord.moveToNext();

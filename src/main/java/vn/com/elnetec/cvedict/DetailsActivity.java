@@ -242,8 +242,8 @@ TextToSpeech.OnInitListener{
 		setContentView(R.layout.activity_details);
 		detailsText = (TextView)this.findViewById(R.id.txtDetails);
 		// show the home-as-up button in the support action bar
-		if(z()!=null)
-			z().s(true);
+		if(getSupportActionBar()!=null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Intent intent = getIntent();
 		
 		// A missing "rowid" yields -1; a missing "c" turns into the text "null" when concatenated

@@ -38,10 +38,10 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
   private AdView adView;
 
   private void hideKeyboard(){
-    InputMethodManager imm = (InputMethodManager)h()
+    InputMethodManager imm = (InputMethodManager)getActivity()
        .getSystemService(Context.INPUT_METHOD_SERVICE);
-    View view = h().getCurrentFocus();
-    if (view == null) view = new View(h());
+    View view = getActivity().getCurrentFocus();
+    if (view == null) view = new View(getActivity());
     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
@@ -60,17 +60,17 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
       if (loaded) {
         favorites = dataAccess.getBookmarkedPages();
         favList
-          .setAdapter(new SearchResultAdapter(favorites, "", p()));
+          .setAdapter(new SearchResultAdapter(favorites, "", getContext()));
       }
     }
   }
 
   @Override
-  public void b0(Bundle savedInstanceState) {
-    super.b0(savedInstanceState);
-    if (n() != null) {
-      n().getString("param1");
-      n().getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
@@ -85,17 +85,17 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
       favList = rootView.findViewById(R.id.listview_fav);
 
       String dataPath =
-        p().getExternalFilesDir(null).toString() + "/cvedict";
+        getContext().getExternalFilesDir(null).toString() + "/cvedict";
       dataAccess = new DataAccess(dataPath);
       favorites = dataAccess.getBookmarkedPages();
-      favList.setAdapter(new SearchResultAdapter(favorites, "", p()));
+      favList.setAdapter(new SearchResultAdapter(favorites, "", getContext()));
       favList.setOnItemLongClickListener(this);
 
       adView = (AdView) rootView.findViewById(R.id.adViewContainer_fav);
       AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-      adRequestBuilder.c("E65617BFCF8697266066E321C0D0BA73");
-      adRequestBuilder.c("7894D8B2841E8883D7C95F3F5E0C52AC");
-      AdRequest adRequest = adRequestBuilder.d();
+      adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
+      adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");
+      AdRequest adRequest = adRequestBuilder.build();
       adView.loadAd(adRequest);
 
       loaded = true;
@@ -104,14 +104,14 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void x0() {
-    super.x0();
-    MainActivity mActivity = (MainActivity) h();
+  public void onResume() {
+    super.onResume();
+    MainActivity mActivity = (MainActivity) getActivity();
     mActivity.setActivityTitle("Danh sách đánh dấu");
   }
 
@@ -122,7 +122,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
   @Override public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int arg2, long arg3) {
     CharSequence[] values = {"Bỏ đánh dấu"};
-    AlertDialog.Builder builder = new AlertDialog.Builder(p());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     // favorites is the list the current adapter was built from, so the pressed position picks the
     // same entry.
     final WordEntry entry = favorites.get(arg2);
@@ -133,7 +133,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
         // The bookmark is removed as soon as the action is chosen. The list is reloaded only when
         // OK is pressed on the notice, so until then it still shows the removed entry.
         dataAccess.removeBookmarkByTuId(entry.getRowId());
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Thông báo").setMessage("Đã bỏ " + entry.getWord()
           + " ra khỏi danh sách đánh dấu")
           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -141,7 +141,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
             public void onClick(DialogInterface dialog, int which) {
               favorites = dataAccess.getBookmarkedPages();
               favList
-                .setAdapter(new SearchResultAdapter(favorites, "", p()));
+                .setAdapter(new SearchResultAdapter(favorites, "", getContext()));
             }
           }).show();
 

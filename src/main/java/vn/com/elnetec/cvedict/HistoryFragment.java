@@ -43,10 +43,10 @@ public class HistoryFragment extends Fragment
   private AdView adView;
 
   private void hideKeyboard(){
-    InputMethodManager imm = (InputMethodManager)h()
+    InputMethodManager imm = (InputMethodManager)getActivity()
       .getSystemService(Context.INPUT_METHOD_SERVICE);
-    View view = h().getCurrentFocus();
-    if (view == null) view = new View(h());
+    View view = getActivity().getCurrentFocus();
+    if (view == null) view = new View(getActivity());
     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
@@ -70,17 +70,17 @@ public class HistoryFragment extends Fragment
         }
         history = dataAccess.getHistoryPages();
         historyList
-          .setAdapter(new SearchResultAdapter(history, "", p()));
+          .setAdapter(new SearchResultAdapter(history, "", getContext()));
       }
     }
   }
 
   @Override
-  public void b0(Bundle savedInstanceState) {
-    super.b0(savedInstanceState);
-    if (n() != null) {
-      n().getString("param1");
-      n().getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
@@ -93,12 +93,12 @@ public class HistoryFragment extends Fragment
         .inflate(R.layout.fragment_his, container, false);
 
       String dataPath =
-        p().getExternalFilesDir(null).toString() + "/cvedict";
+        getContext().getExternalFilesDir(null).toString() + "/cvedict";
       dataAccess = new DataAccess(dataPath);
       history = dataAccess.getHistoryPages();
       historyList = rootView.findViewById(R.id.listview_his);
       historyList
-        .setAdapter(new SearchResultAdapter(history, "", p()));
+        .setAdapter(new SearchResultAdapter(history, "", getContext()));
 
       clearButton = rootView.findViewById(R.id.img_clear_his);
       clearButton.setOnClickListener(this);
@@ -107,9 +107,9 @@ public class HistoryFragment extends Fragment
 
       adView = (AdView) rootView.findViewById(R.id.adView_his);
       AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-      adRequestBuilder.c("E65617BFCF8697266066E321C0D0BA73");
-      adRequestBuilder.c("7894D8B2841E8883D7C95F3F5E0C52AC");
-      AdRequest adRequest = adRequestBuilder.d();
+      adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
+      adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");
+      AdRequest adRequest = adRequestBuilder.build();
       adView.loadAd(adRequest);
 
       loaded = true;
@@ -118,14 +118,14 @@ public class HistoryFragment extends Fragment
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void x0() {
-    super.x0();
-    MainActivity mActivity = (MainActivity) h();
+  public void onResume() {
+    super.onResume();
+    MainActivity mActivity = (MainActivity) getActivity();
     mActivity.setActivityTitle("Lịch sử tra cứu");
   }
 
@@ -140,7 +140,7 @@ public class HistoryFragment extends Fragment
   }
 
   private void confirmClear() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(p());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
     builder.setMessage("Bạn có chắc chắn xoá hết lịch sử tra cứu?")
       .setTitle("Thông báo");
@@ -152,7 +152,7 @@ public class HistoryFragment extends Fragment
         dataAccess.clearHistoryIds();
         history = dataAccess.getHistoryPages();
         historyList
-          .setAdapter(new SearchResultAdapter(history, "", p()));
+          .setAdapter(new SearchResultAdapter(history, "", getContext()));
       }
     });
     builder.setNeutralButton("Không", new DialogInterface.OnClickListener() {
@@ -168,7 +168,7 @@ public class HistoryFragment extends Fragment
     // Reads the entry from the adapter rather than the history field, so it matches what the list
     // shows.
     WordEntry entry = (WordEntry) historyList.getAdapter().getItem(position);
-    Intent myIntent = new Intent(h(), DetailsActivity.class);
+    Intent myIntent = new Intent(getActivity(), DetailsActivity.class);
     // SearchFragment sends the same extra keys "w", "c" and "rowid". Keep the two in step.
     myIntent.putExtra("w", entry.getWord());
     myIntent.putExtra("c", entry.getMeaning());

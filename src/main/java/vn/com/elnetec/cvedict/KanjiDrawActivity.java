@@ -103,7 +103,7 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 					recognizer = ZinniaHelper.recognizerNew();
 					Log.v("Load", "Load thu vien");
 				}
-				String resPath = Environment.getExternalStorageDirectory()+"";	
+				String resPath = getExternalFilesDir(null).toString();	
 				resPath += "/cvedict/handwriting-zh_TW.model"; 				
 				// A status other than 1 is treated as a failed open; ready is still set below.
 				modelStatus = ZinniaHelper.recognizerOpen(recognizer, resPath);

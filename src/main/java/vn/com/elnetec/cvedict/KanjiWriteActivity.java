@@ -83,8 +83,8 @@ public class KanjiWriteActivity extends Activity implements View.OnClickListener
 		// Banner ad for this screen, loaded on every creation.
 		adView = (AdView)this.findViewById(R.id.adView_kanji_write);
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		adRequestBuilder.c("E65617BFCF8697266066E321C0D0BA73");
-		adRequestBuilder.c("7894D8B2841E8883D7C95F3F5E0C52AC");
+		adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
+		adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");
 		AdRequest adRequest = adRequestBuilder.build();
 		adView.loadAd(adRequest);
 		

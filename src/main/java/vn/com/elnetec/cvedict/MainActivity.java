@@ -15,10 +15,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -61,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     // set the title on the action bar.
     public void setActivityTitle(String title) {
-        z().u(title);
+        getSupportActionBar().setTitle(title);
     }
 
     // fragments
@@ -155,15 +158,15 @@ public class MainActivity extends AppCompatActivity {
         aboutFragment = new AboutFragment();
 
         // init fragment
-        FragmentTransaction transaction = q().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The search fragment is the initial content of frContent.
-        transaction.j(R.id.frContent,searchFragment);
-        transaction.e();
+        transaction.replace(R.id.frContent,searchFragment);
+        transaction.commit();
 
         // init Ads
-        MobileAds.a(this, new com.google.android.gms.ads.y.c() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.y.b adInitializationStatus) {
+            public void onInitializationComplete(InitializationStatus adInitializationStatus) {
                 Log.v("TAG","ad innit");
             }
         });
@@ -175,8 +178,8 @@ public class MainActivity extends AppCompatActivity {
      * made.
      */
     private boolean hasStoragePermissions(){
-        int readPermission = b.h.d.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = b.h.d.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return (readPermission == PackageManager.PERMISSION_GRANTED) && (writePermission == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -322,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                     // Known items replace the content of frContent. Unknown ids return false, so
                     // that item is not shown as selected.
                     Fragment fragment = null;
-                    FragmentTransaction transaction = q().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     switch (item.getItemId()) {
                         case R.id.navigation_search:
                             fragment = searchFragment;
@@ -343,8 +346,8 @@ public class MainActivity extends AppCompatActivity {
                         default:
                             return false;
                     }
-                    transaction.j(R.id.frContent,fragment);
-                    transaction.e();
+                    transaction.replace(R.id.frContent,fragment);
+                    transaction.commit();
 
                     return true;
                 }

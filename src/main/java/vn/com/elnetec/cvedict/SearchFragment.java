@@ -54,11 +54,11 @@ public class SearchFragment extends Fragment
   }
 
   @Override
-  public void b0(Bundle savedInstanceState) {
-    super.b0(savedInstanceState);
-    if (n() != null) {
-      n().getString("param1");
-      n().getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment
       resultList = (ListView) rootView.findViewById(R.id.lstDict);
       searchView = rootView.findViewById(R.id.searchView);
       String dataPath =
-        p().getExternalFilesDir(null).toString() + "/cvedict";
+        getContext().getExternalFilesDir(null).toString() + "/cvedict";
       dataAccess = new DataAccess(dataPath);
       searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
         @Override public boolean onQueryTextSubmit(String query) {
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment
           if (!kanjiInput.equals(query)) {
             results = dataAccess.searchPages(query);
             resultList.setAdapter(
-              new SearchResultAdapter(results, query, p()));
+              new SearchResultAdapter(results, query, getContext()));
             kanjiInput = query;
           }
           return true;
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment
         @Override public boolean onQueryTextChange(String newText) {
           results = dataAccess.searchPages(newText);
           resultList.setAdapter(
-            new SearchResultAdapter(results, newText, p()));
+            new SearchResultAdapter(results, newText, getContext()));
           kanjiInput = newText;
           return true;
         }
@@ -101,9 +101,9 @@ public class SearchFragment extends Fragment
 
       adView = (AdView) rootView.findViewById(R.id.adView_search);
       AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-      adRequestBuilder.c("E65617BFCF8697266066E321C0D0BA73");
-      adRequestBuilder.c("7894D8B2841E8883D7C95F3F5E0C52AC");
-      AdRequest adRequest = adRequestBuilder.d();
+      adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
+      adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");
+      AdRequest adRequest = adRequestBuilder.build();
       adView.loadAd(adRequest);
     }
 
@@ -111,14 +111,14 @@ public class SearchFragment extends Fragment
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void x0() {
-    super.x0();
-    MainActivity mActivity = (MainActivity) h();
+  public void onResume() {
+    super.onResume();
+    MainActivity mActivity = (MainActivity) getActivity();
     mActivity.setActivityTitle("Tra cứu");
   }
 
@@ -130,7 +130,7 @@ public class SearchFragment extends Fragment
     int position, long id) {
     // position indexes results, the list the current adapter was built from.
     WordEntry entry = results.get(position);
-    Intent myIntent = new Intent(p(), DetailsActivity.class);
+    Intent myIntent = new Intent(getContext(), DetailsActivity.class);
     myIntent.putExtra("rowid", entry.getRowId());
     myIntent.putExtra("w", entry.getWord());
     myIntent.putExtra("c", entry.getMeaning());
@@ -141,7 +141,7 @@ public class SearchFragment extends Fragment
 
   @Override public void onClick(View v) {
     if (v.getId()==R.id.btn_kanji_draw) {
-      Intent kanjiIntent = new Intent(p(),
+      Intent kanjiIntent = new Intent(getContext(),
         KanjiDrawActivity.class);
       // 5100 is also checked in onActivityResult. Change both together.
       startActivityForResult(kanjiIntent, 5100);

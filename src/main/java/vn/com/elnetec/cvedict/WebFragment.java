@@ -68,11 +68,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
   }
 
   private void hideKeyboard() {
-    InputMethodManager imm = (InputMethodManager) h()
+    InputMethodManager imm = (InputMethodManager) getActivity()
       .getSystemService(Context.INPUT_METHOD_SERVICE);
-    View view = h().getCurrentFocus();
+    View view = getActivity().getCurrentFocus();
     if (view==null) {
-      view = new View(h());
+      view = new View(getActivity());
     }
     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
@@ -88,13 +88,13 @@ public class WebFragment extends Fragment implements View.OnClickListener {
   }
 
   private void openDetails(String text) {
-    Intent myIntent = new Intent(p(), DialogDetailsActivity.class);
+    Intent myIntent = new Intent(getContext(), DialogDetailsActivity.class);
     myIntent.putExtra("wordtosearch",text);
     startActivity(myIntent);
   }
 
   private void showMessage(String title, String message) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(p());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     builder.setTitle(title).setMessage(message);
     builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
@@ -109,10 +109,10 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     // Required empty public constructor
   }
 
-  @Override public void A0() {
-    super.A0();
-    AppCompatActivity mActivity = ((AppCompatActivity) h());
-    mActivity.z().w();
+  @Override public void onStop() {
+    super.onStop();
+    AppCompatActivity mActivity = ((AppCompatActivity) getActivity());
+    mActivity.getSupportActionBar().show();
   }
 
   @Override
@@ -136,11 +136,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void b0(Bundle savedInstanceState) {
-    super.b0(savedInstanceState);
-    if (n() != null) {
-      n().getString("param1");
-      n().getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
@@ -153,7 +153,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         .inflate(R.layout.fragment_web, container, false);
       urlInput = (EditText) rootView.findViewById(R.id.edt_url);
       String dataPath =
-        p().getExternalFilesDir(null).toString() + "/cvedict";
+        getContext().getExternalFilesDir(null).toString() + "/cvedict";
       dataAccess = new DataAccess(dataPath);
       // Enter on key down triggers the go button, so typing an address and pressing Enter
       // navigates.
@@ -256,7 +256,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
       });
       // Turn on TTS
-      tts = new TextToSpeech(p(), new TextToSpeech.OnInitListener() {
+      tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
         @Override public void onInit(int arg0) {
           if (arg0!=TextToSpeech.ERROR) {
             Locale myTTSLocale = new Locale("zh", "CN");
@@ -288,20 +288,20 @@ public class WebFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void x0() {
-    super.x0();
-    AppCompatActivity mActivity = ((AppCompatActivity) h());
-    mActivity.z().k();
+  public void onResume() {
+    super.onResume();
+    AppCompatActivity mActivity = ((AppCompatActivity) getActivity());
+    mActivity.getSupportActionBar().hide();
   }
 
   @Override
-  public void s0() {
-    super.s0();
+  public void onPause() {
+    super.onPause();
     // webView is null if the view was never created.
     if (webView!=null) {
       webView.dismissSelectionActions();
@@ -323,11 +323,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
       }
     }
     if (v.getId()==R.id.img_btn_quicksearch) {
-      Intent myIntent = new Intent(p(), QuickSearchActivity.class);
+      Intent myIntent = new Intent(getContext(), QuickSearchActivity.class);
       startActivity(myIntent);
     }
     if(v.getId()==R.id.img_btn_menu_action){
-      Intent myIntent = new Intent(h(),
+      Intent myIntent = new Intent(getActivity(),
         WebHisAndFavActivity.class);
       startActivityForResult(myIntent, 9898);
     }

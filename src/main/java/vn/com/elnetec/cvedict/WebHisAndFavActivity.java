@@ -42,14 +42,14 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_his_and_fav);
-        pagerAdapter = new HisFavPagerAdapter(q(),this);
+        pagerAdapter = new HisFavPagerAdapter(getSupportFragmentManager(),this);
         viewPager = (ViewPager)findViewById(R.id.container_his_and_fav);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs_web_fav_and_his);
         // Pager and tabs are wired in both directions, so swiping and tapping stay in step.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // add listener
-        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
 
@@ -68,7 +68,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
      * Page position 0 becomes section 1 (history) and position 1 becomes section 2 (bookmarks).
      * There are always exactly two pages.
      */
-    public class HisFavPagerAdapter extends androidx.fragment.app.m{
+    public class HisFavPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter{
         private TextListener listener;
 
         public HisFavPagerAdapter(FragmentManager fm,TextListener listener) {
@@ -77,12 +77,12 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return HisFavFragment.newInstance(position+1,listener);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
     }
@@ -108,7 +108,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
             HisFavFragment fragment = new HisFavFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.h1(args);
+            fragment.setArguments(args);
             HisFavFragment.listener = listener;
             return fragment;
         }
@@ -118,8 +118,8 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
                 LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_web_his_and_fav, container, false);
-            int option = n().getInt("section_number");
-            String dbPath = p().getExternalFilesDir(null).toString()+"/cvedict";
+            int option = getArguments().getInt("section_number");
+            String dbPath = getContext().getExternalFilesDir(null).toString()+"/cvedict";
             dataAccess = new DataAccess(dbPath);
             listView = (ListView)rootView.findViewById(R.id.list_fav_and_his);
             clearButton = (ImageButton)rootView.findViewById(R.id.img_delete_all_his_web);
@@ -136,7 +136,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
                     items = dataAccess.getWebHistory();
                 }
             clearButton.setOnClickListener(this);
-            listView.setAdapter(new WebItemAdapter(p(),items));
+            listView.setAdapter(new WebItemAdapter(getContext(),items));
 
             listView.setOnItemClickListener(this);
             return rootView;
@@ -146,14 +146,14 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
         public void onClick(View v) {
             // Asks for confirmation, then clears web history only. Only the history tab shows the
             // button that opens this dialog.
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage("Bạn có chắc chắn xoá hết lịch sử truy cập Web?")
                     .setTitle("Thông báo");
             builder.setNegativeButton("Có", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dataAccess.clearWebHistory();
                     items = dataAccess.getWebHistory();
-                    listView.setAdapter(new WebItemAdapter(p(),items));
+                    listView.setAdapter(new WebItemAdapter(getContext(),items));
                 }
             });
             builder.setNeutralButton("Không", new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             CharSequence[] actions = {"Xóa"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Hành động:");
             // The bookmark is captured at long-press time, so removal uses that entry even if
             // items is replaced meanwhile.
@@ -187,7 +187,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
                     // The 'which' argument contains the index position
                     // of the selected item
                     dataAccess.removeWebBookmarkById(bookmark.getId());
-                    new AlertDialog.Builder(p()).setTitle("Thông báo")
+                    new AlertDialog.Builder(getContext()).setTitle("Thông báo")
                             .setMessage("Đã bỏ "+bookmark.getTitle()+" ra khỏi danh sách đánh dấu")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -195,7 +195,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
                                     // The list reloads only after OK is pressed. Until then the
                                     // removed bookmark is still shown.
                                     items = dataAccess.getWebBookmarks();
-                                    listView.setAdapter(new WebItemAdapter(p(),items));
+                                    listView.setAdapter(new WebItemAdapter(getContext(),items));
                                 }
                             }).show();
                 }

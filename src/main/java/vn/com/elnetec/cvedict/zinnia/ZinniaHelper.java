@@ -5,6 +5,10 @@ package vn.com.elnetec.cvedict.zinnia;
  */
 public class ZinniaHelper {
 
+    static {
+        System.loadLibrary("zinniajni");
+    }
+
     /**
      * Each long is an opaque native handle returned by one of these methods and only meaningful
      * when passed back to them.
