@@ -108,8 +108,8 @@ public class CVEDictWebview extends WebView {
 
     private void fillMenu(Menu menu) {
       menu.clear();
-      for (String title : actionList) {
-        menu.add(title);
+      for (int i = 0; i < actionList.size(); i++) {
+        menu.add(Menu.NONE, i, i, actionList.get(i));
       }
     }
 
