@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: start with the data install, and navigation. */
+/** Jobs 1, 2 and 13: start with the data install, navigation, and the about page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
@@ -62,6 +63,9 @@ public class MainActivityTest {
             assertEquals(fragments[i], content(activity).getClass());
             assertEquals(titles[i], activity.getSupportActionBar().getTitle());
         }
+        WebView about = activity.findViewById(R.id.webview_about);
+        assertEquals("file:///android_asset/about.html", shadowOf(about).getLastLoadedUrl());
+        activity.getAssets().open("about.html").close();
         bar.setSelectedItemId(R.id.navigation_web);
         AppTestSupport.idle(100);
         assertTrue(content(activity) instanceof WebFragment);
