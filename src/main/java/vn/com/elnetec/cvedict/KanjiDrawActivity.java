@@ -121,8 +121,8 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 				ZinniaHelper.characterClear(character);
 				ready = true;
 				
-				// If layout has not happened yet these sizes are 0; recognize() sets them again
-				// after every pass.
+				// If layout has not happened yet these sizes are 0; recognize() sets them before
+				// every pass.
 				ZinniaHelper.characterSetWidth(character,drawView.getWidth());
 				ZinniaHelper.characterSetHeight(character,drawView.getHeight());
 			 } 
@@ -189,6 +189,8 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 		}
 		ready = false;
 		ZinniaHelper.characterClear(character);
+		ZinniaHelper.characterSetWidth(character,drawView.getWidth());
+		ZinniaHelper.characterSetHeight(character,drawView.getHeight());
 		clearCandidates();
 		ArrayList<Stroke> strokes = drawView.getAllPath();
 		for(int s=0;s<strokes.size();s++){
