@@ -43,6 +43,7 @@ public class DataAccess {
 					cursorbm.moveToNext();
 				}
 			}
+			cursorbm.close();
 		}
 		db.close();
 		return has;
@@ -122,6 +123,7 @@ public class DataAccess {
 					cursorbm.moveToNext();
 				}
 			}
+			cursorbm.close();
 		}
 		db.close();
 		return pages;
@@ -149,6 +151,7 @@ public class DataAccess {
 					cursorbm.moveToNext();
 				}
 			}
+			cursorbm.close();
 		}
 		db.close();
 		return pages;
@@ -178,6 +181,7 @@ public class DataAccess {
 					cursorbm.moveToNext();
 				}
 			}
+			cursorbm.close();
 		}
 		db.close();
 		return pages;
@@ -217,6 +221,7 @@ public class DataAccess {
 					cursorTheWord.moveToNext();
 				}
 			}
+			cursorTheWord.close();
 		}
 		db.close();
 		return page;
@@ -296,6 +301,7 @@ public class DataAccess {
 					cursorTheWord.moveToNext();
 				}
 			}
+			cursorTheWord.close();
 		}
 		db.close();
 		return pages;
@@ -339,6 +345,7 @@ public class DataAccess {
 					cursorTheWord.moveToNext();
 				}
 			}
+			cursorTheWord.close();
 		}
 		db.close();
 		return pages;
@@ -361,6 +368,7 @@ public class DataAccess {
 					has=true;
 				}
 			}
+			cursorbm.close();
 		}
 		db.close();
 		return has;
@@ -385,6 +393,7 @@ public class DataAccess {
 					cursorbm.moveToNext();
 				}
 			}
+			cursorbm.close();
 		}
 		db.close();
 		return pages;

@@ -333,8 +333,8 @@ TextToSpeech.OnInitListener{
 		    @Override
 		    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		    	// The selection offsets index the displayed text, so the substring is exactly what
-		    	// the user highlighted.
-		    	String selectedText = detailsText.getText().toString().substring(detailsText.getSelectionStart(), detailsText.getSelectionEnd());
+		    	// the user highlighted; a selection made from right to left starts after its end.
+		    	String selectedText = detailsText.getText().toString().substring(Math.min(detailsText.getSelectionStart(), detailsText.getSelectionEnd()), Math.max(detailsText.getSelectionStart(), detailsText.getSelectionEnd()));
 		        
 		        
 		    	switch (item.getItemId()) {
@@ -423,7 +423,7 @@ TextToSpeech.OnInitListener{
 					@Override
 					public void onInit(int status) {
 					     if(status != TextToSpeech.ERROR){
-					    	 Locale loc = new Locale("zh-CN", "");
+					    	 Locale loc = new Locale("zh", "CN");
 					         tts.setLanguage(loc);
 					     }							
 					}
@@ -445,6 +445,12 @@ TextToSpeech.OnInitListener{
 	@Override
 	public void onInit(int status) {
 		tts.setLanguage(Locale.CHINESE);		
+	}
+	@Override
+	protected void onDestroy() {
+		if(tts != null)
+			tts.shutdown();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -32,7 +32,7 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Gates recognize(): false until the loader thread finishes, and during a recognition pass.
 	 */
-	private Boolean ready = false;
+	private volatile Boolean ready = false;
 	/**
 	 * Native handles; 0 means not yet created.
 	 */
@@ -119,12 +119,12 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 					
 				Log.v("LOADSUCCESS", "Load thanh cong");
 				ZinniaHelper.characterClear(character);
-				ready = true;
 				
 				// If layout has not happened yet these sizes are 0; recognize() sets them before
 				// every pass.
 				ZinniaHelper.characterSetWidth(character,drawView.getWidth());
 				ZinniaHelper.characterSetHeight(character,drawView.getHeight());
+				ready = true;
 			 } 
 				 
 		}); 

@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * If any of the five target files is missing, this extracts the OBB into the external cvedict
-     * directory, then overwrites the asset copies. If all five exist, it only closes the asset
-     * streams.
+     * directory, then overwrites the asset copies, except the user databases that already exist.
+     * If all five exist, it only closes the asset streams.
      */
     private void copyDatabaseFiles(){
         // copy files to external storage
@@ -231,7 +231,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // contents.db is not written from assets below. One missing file of any kind causes
-            // every file to be rewritten.
+            // every file to be rewritten, but for the user databases, which keep bookmarks and
+            // history.
             if(!indexDB.exists() || !handwritingDB.exists() || !dbuserDB.exists() || !dbuserDBIntenalFile.exists() || !contentDB.exists()){
                 try {
                     // copy obb file to external
@@ -248,11 +249,17 @@ public class MainActivity extends AppCompatActivity {
                     OutputStream outputStream2 = new FileOutputStream(handwritingDB);
                     copyStream(inputStream2,outputStream2);
 
-                    OutputStream outputStreamDbuser = new FileOutputStream(dbuserDB);
-                    copyStream(inputStreamDbUser,outputStreamDbuser);
+                    if(!dbuserDB.exists()){
+                        OutputStream outputStreamDbuser = new FileOutputStream(dbuserDB);
+                        copyStream(inputStreamDbUser,outputStreamDbuser);
+                        outputStreamDbuser.close();
+                    }
 
-                    OutputStream outputStreamDbuser2 = new FileOutputStream(dbuserDBIntenalFile);
-                    copyStream(inputStreamDbUser2,outputStreamDbuser2);
+                    if(!dbuserDBIntenalFile.exists()){
+                        OutputStream outputStreamDbuser2 = new FileOutputStream(dbuserDBIntenalFile);
+                        copyStream(inputStreamDbUser2,outputStreamDbuser2);
+                        outputStreamDbuser2.close();
+                    }
 
                     // close stream
                     inputStream.close();
@@ -262,10 +269,8 @@ public class MainActivity extends AppCompatActivity {
                     outputStream2.close();
 
                     inputStreamDbUser.close();
-                    outputStreamDbuser.close();
 
                     inputStreamDbUser2.close();
-                    outputStreamDbuser2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -82,9 +82,8 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         // word
         SpannableString spannableString = new SpannableString(content.getWord());
-        // The typed keyword is compiled as a regular expression, so characters such as ( [ * act
-        // as syntax. An unbalanced one throws PatternSyntaxException.
-        Pattern pattern = Pattern.compile(keyword);
+        // The typed keyword is quoted, so characters such as ( [ * are matched as typed.
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword));
         Matcher matcher = pattern.matcher(content.getWord());
         while (matcher.find()) {
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -96,7 +95,7 @@ public class SearchResultAdapter extends BaseAdapter {
         {
             // pinyin
             SpannableString spannableString2 = new SpannableString(content.getPinyin());
-            Pattern pattern2 = Pattern.compile(keyword);
+            Pattern pattern2 = Pattern.compile(Pattern.quote(keyword));
             Matcher matcher2 = pattern2.matcher(content.getPinyin());
 
             while (matcher2.find()) {

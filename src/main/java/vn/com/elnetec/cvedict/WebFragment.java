@@ -156,7 +156,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         getContext().getExternalFilesDir(null).toString() + "/cvedict";
       dataAccess = new DataAccess(dataPath);
       // Enter on key down triggers the go button, so typing an address and pressing Enter
-      // navigates.
+      // navigates; Enter is kept from the field, every other key reaches it.
       urlInput.setOnKeyListener(new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -169,7 +169,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
               break;
             }
           }
-          return true;
+          return keyCode == KeyEvent.KEYCODE_ENTER;
         }
       });
 
@@ -200,13 +200,14 @@ public class WebFragment extends Fragment implements View.OnClickListener {
       webView.attachSelectionActions();
       webView.setWebViewClient(new WebViewClient() {
 
-        // Set by onReceivedError, and nothing in this client clears it. After the first error,
-        // onPageFinished skips history, bookmark icon and button enabling for every later page.
+        // Set by onReceivedError and cleared when the next page starts. After an error,
+        // onPageFinished skips history, bookmark icon and button enabling for that page.
         private boolean pageError = false;
 
         @Override public void onPageStarted(WebView view, String url,
                                             Bitmap favicon) {
           super.onPageStarted(view, url, favicon);
+          pageError = false;
           currentUrl = url;
           urlInput.setText(url);
           // The fav button stays disabled while loading. Only onPageFinished, after setting the

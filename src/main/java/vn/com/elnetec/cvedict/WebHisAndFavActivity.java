@@ -1,6 +1,7 @@
 package vn.com.elnetec.cvedict;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,10 +93,9 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
      */
     public static class HisFavFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
         /**
-         * The listener is static, so every instance uses the one passed to the most recent
-         * newInstance call.
+         * Set by newInstance, and again from the host when restored fragments are attached.
          */
-        private static TextListener listener;
+        private TextListener listener;
         ListView listView;
         DataAccess dataAccess;
         ImageButton clearButton;
@@ -109,8 +109,14 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
             fragment.setArguments(args);
-            HisFavFragment.listener = listener;
+            fragment.listener = listener;
             return fragment;
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            listener = (TextListener) context;
         }
 
         @Override

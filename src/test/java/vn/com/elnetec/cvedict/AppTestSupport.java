@@ -43,15 +43,17 @@ public final class AppTestSupport {
                 StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** Starts MainActivity, answers its permission request, and lets the data copy finish. */
+    /** Starts MainActivity, answers its permission request if it asks, and lets the data copy finish. */
     public static MainActivity start(boolean grant) throws Exception {
         placeObb();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        if (shadowOf(activity).getLastRequestedPermission() != null) { // asked only when not held
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+            }
+            activity.onRequestPermissionsResult(101, STORAGE, new int[] {answer, answer});
         }
-        activity.onRequestPermissionsResult(101, STORAGE, new int[] {answer, answer});
         Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 200 && progress.isShowing(); i++) {
             idle(100);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.speech.tts.TextToSpeech;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -21,10 +22,13 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -73,10 +77,22 @@ public class DetailsTest {
         assertTrue(popup.isFinishing());
         i.putExtra("wordtosearch", "不在");
         assertEquals("không tìm thấy", text(start(DialogDetailsActivity.class, i)));
-        act(tv, 0, 2, R.id.action_nghe);
+        act(tv, 2, 0, R.id.action_nghe); // selected from right to left
         assertEquals("东西", spoken());
         act(tv, 4, 10, R.id.action_nghe);
         assertEquals("không phải tiếng Trung không thể đọc", notice());
+    }
+
+    @Test
+    public void speechIsChineseAndReleasedWithTheScreen() throws Exception {
+        Intent i = new Intent(AppTestSupport.start(true), DetailsActivity.class)
+                .putExtra("w", "你好").putExtra("rowid", 14).putExtra("c", "nǐhǎo");
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, i).setup();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.SIMPLIFIED_CHINESE, tts.getCurrentLanguage());
+        screen.destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test

@@ -37,6 +37,13 @@ public class MainActivityTest {
             assertTrue(name, new File(AppTestSupport.dataDir(activity), name).length() > 0);
         }
         assertTrue(new File("data/data/vn.com.elnetec.cvedict/databases/dbuser.sqlite").exists());
+        // A later start that finds a data file missing restores it and keeps the user's bookmarks.
+        DataAccess data = new DataAccess(AppTestSupport.dataDir(activity).toString());
+        data.addBookmark(1);
+        new File(AppTestSupport.dataDir(activity), "index.db").delete();
+        AppTestSupport.start(true);
+        assertTrue(data.isBookmarked(1));
+        assertTrue(new File(AppTestSupport.dataDir(activity), "index.db").length() > 0);
         assertTrue(content(activity) instanceof SearchFragment);
         assertEquals("Tra cứu", activity.getSupportActionBar().getTitle());
     }

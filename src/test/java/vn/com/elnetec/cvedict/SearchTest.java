@@ -43,6 +43,9 @@ public class SearchTest {
         assertEquals("Giản thể", text(list.getAdapter().getView(0, null, list), R.id.txt_pin).toString());
         assertEquals("Phồn thể", text(list.getAdapter().getView(1, null, list), R.id.txt_pin).toString());
 
+        search.setQuery("*", false);
+        assertEquals("日", text(list.getAdapter().getView(0, null, list), R.id.txtW).toString());
+
         search.setQuery("", false);
         assertEquals(0, list.getAdapter().getCount());
 

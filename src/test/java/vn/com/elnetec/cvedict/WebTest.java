@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,6 +90,8 @@ public class WebTest {
     public void addressOpensHistoryRecordsAndBookmarkToggles() throws Exception {
         openWeb();
         go("zh.wikipedia.org", true);
+        web.getWebViewClient().onReceivedError(wv, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> false), null);
         go("example.com", false);
         var his = data.getWebHistory();
         assertEquals(2, his.size());
@@ -105,6 +109,11 @@ public class WebTest {
         assertEquals("Đã xoá ra khỏi đánh dấu", notice());
         assertFalse(data.hasBookmarkUrl(EX));
         assertEquals(R.drawable.img_fav_off, icon());
+        EditText field = root.findViewById(R.id.edt_url);
+        field.setText("example.comm");
+        field.setSelection(field.length());
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(EX.substring(7), field.getText().toString());
         root.findViewById(R.id.img_btn_quicksearch).performClick();
         assertEquals(QuickSearchActivity.class, shadowOf(shadowOf(main).getNextStartedActivity()).getIntentClass());
     }
@@ -147,8 +156,8 @@ public class WebTest {
         root.findViewById(R.id.img_btn_menu_action).performClick();
         var started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(9898, started.requestCode & 0xffff);
-        var picker = Robolectric.buildActivity(WebHisAndFavActivity.class,
-                started.intent).setup().get();
+        var screen = Robolectric.buildActivity(WebHisAndFavActivity.class, started.intent).setup();
+        var picker = screen.get();
         var pages = picker.getSupportFragmentManager().getFragments();
         ListView his = pages.get(0).getView().findViewById(R.id.list_fav_and_his);
         ListView marks = pages.get(1).getView().findViewById(R.id.list_fav_and_his);
@@ -177,7 +186,9 @@ public class WebTest {
         assertTrue(data.getWebHistory().isEmpty());
         assertEquals(0, his.getAdapter().getCount());
 
-        tabs.getTabAt(1).select();
+        screen.recreate(); // the screen turns and its pages come back
+        picker = screen.get();
+        marks = picker.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_fav_and_his);
         shadowOf(marks).performItemClick(0);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
