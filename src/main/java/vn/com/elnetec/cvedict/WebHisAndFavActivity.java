@@ -93,7 +93,7 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
      */
     public static class HisFavFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
         /**
-         * Set by newInstance, and again from the host when restored fragments are attached.
+         * Set by newInstance, and again from the host on every attach, so restored fragments have it.
          */
         private TextListener listener;
         ListView listView;
