@@ -50,7 +50,7 @@ public class AboutFragment extends Fragment {
         if(rootView == null){
 
             rootView = inflater.inflate(R.layout.fragment_about, container, false);
-            webView = (WebView)rootView.findViewById(R.id.webview_about);
+            webView = rootView.findViewById(R.id.webview_about);
             webView.loadUrl("file:///android_asset/about.html");
         }
         return rootView;

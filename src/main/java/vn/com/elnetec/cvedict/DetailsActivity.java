@@ -240,7 +240,7 @@ TextToSpeech.OnInitListener{
 		context = this;
 		
 		setContentView(R.layout.activity_details);
-		detailsText = (TextView)this.findViewById(R.id.txtDetails);
+		detailsText = this.findViewById(R.id.txtDetails);
 		// show the home-as-up button in the support action bar
 		if(getSupportActionBar()!=null)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -284,9 +284,9 @@ TextToSpeech.OnInitListener{
 		// Selection must be enabled for the custom action mode below to appear.
 		detailsText.setTextIsSelectable(true); 
 		detailsText.setText(ss);
-		favButton = (ImageButton)this.findViewById(R.id.btn_fav_details);
-		kanjiButton = (ImageButton) this.findViewById(R.id.btn_hand_details);
-		soundButton = (ImageButton)this.findViewById(R.id.btn_sound_details);
+		favButton = this.findViewById(R.id.btn_fav_details);
+		kanjiButton = this.findViewById(R.id.btn_hand_details);
+		soundButton = this.findViewById(R.id.btn_sound_details);
 		if(dataAccess.isBookmarked(rowId))
 			favButton.setImageResource(R.drawable.img_fav_on);
 		else
@@ -432,7 +432,7 @@ TextToSpeech.OnInitListener{
 		else
 			showTtsInstallDialog();
 		
-		adView = (AdView) this.findViewById(R.id.adViewContainer_details);
+		adView = this.findViewById(R.id.adViewContainer_details);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		

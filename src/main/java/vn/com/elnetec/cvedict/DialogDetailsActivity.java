@@ -43,7 +43,7 @@ public class DialogDetailsActivity extends Activity {
 		}
 		if(wordEntrys.size() == 0)
 			contents = "không tìm thấy";
-		contentView = (TextView) findViewById(R.id.txt_dialoag_contents);
+		contentView = findViewById(R.id.txt_dialoag_contents);
 		SpannableString ss=new SpannableString(contents);
 		Matcher matcherKanjiNguyenBan = Pattern.compile("(([一-龯])|([ぁ-んァ-ン])|([０-９])|[ー])+").matcher(contents);
 				
@@ -55,7 +55,7 @@ public class DialogDetailsActivity extends Activity {
 		contentView.setTextIsSelectable(false);
 		contentView.setText(ss);
 		contentView.setMovementMethod(new ScrollingMovementMethod());
-		ImageButton imgCloseBtn = (ImageButton)this.findViewById(R.id.img_close_dialog);
+		ImageButton imgCloseBtn = this.findViewById(R.id.img_close_dialog);
 		imgCloseBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -91,7 +91,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
       favList.setAdapter(new SearchResultAdapter(favorites, "", getContext()));
       favList.setOnItemLongClickListener(this);
 
-      adView = (AdView) rootView.findViewById(R.id.adViewContainer_fav);
+      adView = rootView.findViewById(R.id.adViewContainer_fav);
       AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
       adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
       adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");

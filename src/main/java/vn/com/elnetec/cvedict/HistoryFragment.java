@@ -105,7 +105,7 @@ public class HistoryFragment extends Fragment
 
       historyList.setOnItemClickListener(this);
 
-      adView = (AdView) rootView.findViewById(R.id.adView_his);
+      adView = rootView.findViewById(R.id.adView_his);
       AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
       adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
       adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");

@@ -80,18 +80,18 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_kanji_draw);
 		
 		
-		candidateButton1 = (Button) this.findViewById(R.id.btnA);
-		candidateButton2 = (Button) this.findViewById(R.id.btnB);
-		candidateButton3 = (Button) this.findViewById(R.id.btnC);
-		candidateButton4 = (Button) this.findViewById(R.id.btnD);
-		candidateButton5 = (Button) this.findViewById(R.id.btnE);
+		candidateButton1 = this.findViewById(R.id.btnA);
+		candidateButton2 = this.findViewById(R.id.btnB);
+		candidateButton3 = this.findViewById(R.id.btnC);
+		candidateButton4 = this.findViewById(R.id.btnD);
+		candidateButton5 = this.findViewById(R.id.btnE);
 		clearCandidates();
 		candidateButton1.setOnClickListener(this);
 		candidateButton2.setOnClickListener(this);
 		candidateButton3.setOnClickListener(this);
 		candidateButton4.setOnClickListener(this);
 		candidateButton5.setOnClickListener(this);	
-		drawView = (FreeDrawView)this.findViewById(R.id.freeDrawView);
+		drawView = this.findViewById(R.id.freeDrawView);
 		
 		// The recognizer and model are loaded off the UI thread; strokes drawn before ready
 		// becomes true are not classified.
@@ -130,7 +130,7 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 		}); 
 		loadLibraryThread.start();			
 		
-		Button btnRedraw = (Button) this.findViewById(R.id.btnRedraw);
+		Button btnRedraw = this.findViewById(R.id.btnRedraw);
 		btnRedraw.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -141,7 +141,7 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 			}
 		});
 		
-		Button btnUndo = (Button) this.findViewById(R.id.btnUndo);
+		Button btnUndo = this.findViewById(R.id.btnUndo);
 		btnUndo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -166,7 +166,7 @@ public class KanjiDrawActivity extends Activity implements View.OnClickListener 
 			}
 		});
 		
-		ImageButton imgbtnClose = (ImageButton)this.findViewById(R.id.imgbtnClose);
+		ImageButton imgbtnClose = this.findViewById(R.id.imgbtnClose);
 		imgbtnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -39,7 +39,7 @@ public class KanjiWriteActivity extends Activity implements View.OnClickListener
 		word = i.getStringExtra("word");
 		filename = i.getStringExtra("filename");				
 		setTitle(word);
-		strokeView = (KanjiStrokeView) findViewById(R.id.kanjiStrokeView);
+		strokeView = findViewById(R.id.kanjiStrokeView);
 		
 		// Tapping the drawing replays it, the same as the redraw button.
 		strokeView.setOnClickListener(new View.OnClickListener() {
@@ -74,14 +74,14 @@ public class KanjiWriteActivity extends Activity implements View.OnClickListener
 					strokeView.setStrokeColor(Color.RED);
 		}
 				
-		closeButton = (ImageButton)this.findViewById(R.id.btn_close_dialoag_kanji);
+		closeButton = this.findViewById(R.id.btn_close_dialoag_kanji);
 		closeButton.setOnClickListener(this);
 		
-		redrawButton = (Button)this.findViewById(R.id.btn_redraw_kanji);
+		redrawButton = this.findViewById(R.id.btn_redraw_kanji);
 		redrawButton.setOnClickListener(this);
 		
 		// Banner ad for this screen, loaded on every creation.
-		adView = (AdView)this.findViewById(R.id.adView_kanji_write);
+		adView = this.findViewById(R.id.adView_kanji_write);
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
 		adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");

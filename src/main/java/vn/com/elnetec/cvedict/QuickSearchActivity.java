@@ -49,7 +49,7 @@ public class QuickSearchActivity extends Activity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_search);
         setTitle("Tra từ nhanh");
-        searchInput = (EditText)findViewById(R.id.txt_quick_search);
+        searchInput = findViewById(R.id.txt_quick_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -70,11 +70,11 @@ public class QuickSearchActivity extends Activity implements AdapterView.OnItemC
                 resultList.setAdapter(resultAdapter);
             }
         });
-        resultList = (ListView)findViewById(R.id.lst_quick_search);
+        resultList = findViewById(R.id.lst_quick_search);
         resultList.setOnItemClickListener(this);
         String dbPath = this.getExternalFilesDir(null).toString()+"/cvedict";
         dataAccess = new DataAccess(dbPath);
-        handwritingButton = (ImageButton)findViewById(R.id.img_btn_quick_search_hand);
+        handwritingButton = findViewById(R.id.img_btn_quick_search_hand);
         handwritingButton.setOnClickListener(this);
     }
 

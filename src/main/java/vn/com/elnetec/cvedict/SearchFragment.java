@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment
     if (rootView==null) {
       rootView =
         inflater.inflate(R.layout.fragment_search, container, false);
-      resultList = (ListView) rootView.findViewById(R.id.lstDict);
+      resultList = rootView.findViewById(R.id.lstDict);
       searchView = rootView.findViewById(R.id.searchView);
       String dataPath =
         getContext().getExternalFilesDir(null).toString() + "/cvedict";
@@ -96,10 +96,10 @@ public class SearchFragment extends Fragment
         }
       } );
       resultList.setOnItemClickListener(this);
-      kanjiButton = (ImageButton) rootView.findViewById(R.id.btn_kanji_draw);
+      kanjiButton = rootView.findViewById(R.id.btn_kanji_draw);
       kanjiButton.setOnClickListener(this);
 
-      adView = (AdView) rootView.findViewById(R.id.adView_search);
+      adView = rootView.findViewById(R.id.adView_search);
       AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
       adRequestBuilder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
       adRequestBuilder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");

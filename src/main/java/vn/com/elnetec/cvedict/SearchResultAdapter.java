@@ -56,9 +56,9 @@ public class SearchResultAdapter extends BaseAdapter {
         // Every call inflates a new row.
         view = inflater.inflate(R.layout.dictitems, parent, false);
         // find views
-        wordTextView = (TextView) view.findViewById(R.id.txtW);
-        meaningView = (TextView)view.findViewById(R.id.txt_C);
-        pinyinView = (TextView)view.findViewById(R.id.txt_pin);
+        wordTextView = view.findViewById(R.id.txtW);
+        meaningView = view.findViewById(R.id.txt_C);
+        pinyinView = view.findViewById(R.id.txt_pin);
         // Variant 3 shows one fixed label and variants 4 and above, except 5, show another. Only
         // variants below 3, and variant 5, show pinyin.
         if(content.getVariant()>=3 && content.getVariant() !=5)

@@ -151,7 +151,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     if (rootView==null) {
       rootView = inflater
         .inflate(R.layout.fragment_web, container, false);
-      urlInput = (EditText) rootView.findViewById(R.id.edt_url);
+      urlInput = rootView.findViewById(R.id.edt_url);
       String dataPath =
         getContext().getExternalFilesDir(null).toString() + "/cvedict";
       dataAccess = new DataAccess(dataPath);
@@ -173,23 +173,23 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         }
       });
 
-      quickSearchButton = (ImageButton) rootView
+      quickSearchButton = rootView
         .findViewById(R.id.img_btn_quicksearch);
       quickSearchButton.setOnClickListener(this);
 
-      goButton = (ImageButton) rootView.findViewById(R.id.img_btn_go_url);
+      goButton = rootView.findViewById(R.id.img_btn_go_url);
       goButton.setOnClickListener(this);
 
-      webView = (CVEDictWebview) rootView.findViewById(R.id.webview_br);
+      webView = rootView.findViewById(R.id.webview_br);
       webView.getSettings().setJavaScriptEnabled(true);
       webView.getSettings().setAllowFileAccess(true);
       webView.getSettings().setDomStorageEnabled(true);
 
-      menuButton = (ImageButton) rootView
+      menuButton = rootView
         .findViewById(R.id.img_btn_menu_action);
       menuButton.setOnClickListener(this);
 
-      favButton = (ImageButton) rootView
+      favButton = rootView
         .findViewById(R.id.img_btn_fav_web);
       favButton.setOnClickListener(this);
 

@@ -44,9 +44,9 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_his_and_fav);
         pagerAdapter = new HisFavPagerAdapter(getSupportFragmentManager(),this);
-        viewPager = (ViewPager)findViewById(R.id.container_his_and_fav);
+        viewPager = findViewById(R.id.container_his_and_fav);
         viewPager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs_web_fav_and_his);
+        TabLayout tabLayout = findViewById(R.id.tabs_web_fav_and_his);
         // Pager and tabs are wired in both directions, so swiping and tapping stay in step.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // add listener
@@ -127,8 +127,8 @@ public class WebHisAndFavActivity extends AppCompatActivity implements TextListe
             int option = getArguments().getInt("section_number");
             String dbPath = getContext().getExternalFilesDir(null).toString()+"/cvedict";
             dataAccess = new DataAccess(dbPath);
-            listView = (ListView)rootView.findViewById(R.id.list_fav_and_his);
-            clearButton = (ImageButton)rootView.findViewById(R.id.img_delete_all_his_web);
+            listView = rootView.findViewById(R.id.list_fav_and_his);
+            clearButton = rootView.findViewById(R.id.img_delete_all_his_web);
                 // INVISIBLE keeps the button's layout space. Its click listener is still attached
                 // below but cannot be reached while it is hidden.
                 if(option == 2){

@@ -45,10 +45,10 @@ public class WebItemAdapter extends BaseAdapter {
       .inflate(R.layout.webobj_items, parent, false);
     BookmarkItem item = items.get(pos);
 
-    TextView title = (TextView) itemView.findViewById(R.id.txt_title_item);
+    TextView title = itemView.findViewById(R.id.txt_title_item);
     title.setText(item.getTitle());
 
-    TextView urlLink = (TextView) itemView.findViewById(R.id.txt_url_items);
+    TextView urlLink = itemView.findViewById(R.id.txt_url_items);
     urlLink.setText(item.getUrl());
 
     return itemView;
