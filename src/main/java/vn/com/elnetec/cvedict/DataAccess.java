@@ -281,14 +281,14 @@ public class DataAccess {
 			
 			if (cursorTheWord.moveToFirst()) {
 				while (cursorTheWord.isAfterLast() == false) {
-					int iDTu = cursorTheWord.getInt(0);
+					int idTu = cursorTheWord.getInt(0);
 					String word = cursorTheWord.getString(1);
 					
 					WordEntry page = new WordEntry();
-					page.setRowId(iDTu);
+					page.setRowId(idTu);
 					page.setWord(word);
 					
-					byte[] buffer = GetDataById(iDTu,dataDir);
+					byte[] buffer = GetDataById(idTu,dataDir);
 					String result ="";
 					try {
 						result = new String(buffer, "UTF-8");
@@ -403,7 +403,7 @@ public class DataAccess {
 	 * at pos 1..200. The new id is written only into the row that reaches 201, so if no row does,
 	 * nothing is stored.
 	 */
-	public void addHistory(int iDTuNew){
+	public void addHistory(int idTuNew){
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dataDir,
         		"dbuser.sqlite"), null);
 		if(db.isOpen()){
@@ -412,8 +412,8 @@ public class DataAccess {
 			db.execSQL(updateHistory1);
 			
 			// For example, rows at 1..200 move to 2..201, and the row at 201 becomes pos 1 holding
-			// iDTuNew, which drops the oldest entry.
-			String updateHistory2 = "update his set pos =1, idTu =" + iDTuNew
+			// idTuNew, which drops the oldest entry.
+			String updateHistory2 = "update his set pos =1, idTu =" + idTuNew
 										+" where pos=201";
 			db.execSQL(updateHistory2);						
 		}

@@ -57,10 +57,10 @@ TextToSpeech.OnInitListener{
 	 * code 519, handled in onActivityResult.
 	 */
 	private void showTtsInstallDialog(){
-		AlertDialog.Builder dialoagInstallTTS = new AlertDialog.Builder(context);
-    	dialoagInstallTTS.setMessage("Bạn phải cài phần bổ trợ để nghe âm thanh, nhấn OK để cài")
+		AlertDialog.Builder installTtsDialog = new AlertDialog.Builder(context);
+    	installTtsDialog.setMessage("Bạn phải cài phần bổ trợ để nghe âm thanh, nhấn OK để cài")
     					.setTitle("Khuyến cáo");
-    	dialoagInstallTTS.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+    	installTtsDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
     		
     		@Override
     		public void onClick(DialogInterface dialog, int which) {	    				
@@ -75,23 +75,23 @@ TextToSpeech.OnInitListener{
 				 }
 			}
 		});
-    	dialoagInstallTTS.create().show();
+    	installTtsDialog.create().show();
 	}
 	/**
 	 * Single-button dialog; the button listener is empty, so tapping OK only dismisses it.
 	 */
 	private void showMessageDialog(String dialogTitle, String dialogMessage){
-		AlertDialog.Builder dialoagMessage = new AlertDialog.Builder(context);
-		dialoagMessage.setTitle(dialogTitle)
+		AlertDialog.Builder messageDialog = new AlertDialog.Builder(context);
+		messageDialog.setTitle(dialogTitle)
 						.setMessage(dialogMessage);
-		dialoagMessage.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+		messageDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
 			}
 		});
-		dialoagMessage.create().show();
+		messageDialog.create().show();
 	}
 	/**
 	 * True only when word is exactly one UTF-16 unit and that unit is an ideograph in 一-龯,
@@ -219,10 +219,10 @@ TextToSpeech.OnInitListener{
 					e.printStackTrace();
 				}
 				if(hasSVGFile){
-					Intent drawKantijActivity = new Intent(context,KanjiWriteActivity.class);
-					drawKantijActivity.putExtra("word", word);
-					drawKantijActivity.putExtra("filename", svgNameFile);
-					startActivity(drawKantijActivity);				
+					Intent kanjiWriteIntent = new Intent(context,KanjiWriteActivity.class);
+					kanjiWriteIntent.putExtra("word", word);
+					kanjiWriteIntent.putExtra("filename", svgNameFile);
+					startActivity(kanjiWriteIntent);				
 				}
 				else
 					showMessageDialog("Cảnh báo", "Chữ này hiện tại chưa có cách viết");
@@ -342,9 +342,9 @@ TextToSpeech.OnInitListener{
 		            case R.id.action_tracuu:
 		                // Call to open the dialoag detail	
 		            	
-		                Intent dialoagDetail = new Intent(getApplicationContext(),DialogDetailsActivity.class);
-		                dialoagDetail.putExtra("wordtosearch", selectedText);
-		                startActivity(dialoagDetail);		               
+		                Intent dialogDetailsIntent = new Intent(getApplicationContext(),DialogDetailsActivity.class);
+		                dialogDetailsIntent.putExtra("wordtosearch", selectedText);
+		                startActivity(dialogDetailsIntent);		               
 		                mode.finish(); // Action picked, so close the CAB
 		                return true;
 					case R.id.action_cachviet:
@@ -370,10 +370,10 @@ TextToSpeech.OnInitListener{
 									e.printStackTrace();
 								}
 								if(hasSVGFile){
-									Intent drawKantijActivity = new Intent(context,KanjiWriteActivity.class);
-									drawKantijActivity.putExtra("word", selectedText);
-									drawKantijActivity.putExtra("filename", svgNameFile);
-									startActivity(drawKantijActivity);				
+									Intent kanjiWriteIntent = new Intent(context,KanjiWriteActivity.class);
+									kanjiWriteIntent.putExtra("word", selectedText);
+									kanjiWriteIntent.putExtra("filename", svgNameFile);
+									startActivity(kanjiWriteIntent);				
 								}
 								else
 									showMessageDialog("Cảnh báo", "Chữ này hiện tại chưa có cách viết");

@@ -119,13 +119,13 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
 
   }
 
-  @Override public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+  @Override public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
     CharSequence[] values = {"Bỏ đánh dấu"};
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     // favorites is the list the current adapter was built from, so the pressed position picks the
     // same entry.
-    final WordEntry entry = favorites.get(arg2);
+    final WordEntry entry = favorites.get(position);
 
     builder.setTitle("Hành động:");
     builder.setItems(values, new DialogInterface.OnClickListener() {

@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         File indexDB;
         File handwritingDB;
         File dbuserDB;
-        File dbuserDBIntenalFile;
+        File dbuserDBInternalFile;
         // A failure here is only logged, and any stream that did not open stays null.
         try {
             inputStream = assetManager.open("index.db");
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
             indexDB = new File(destPathDatabase, "index.db");
             handwritingDB = new File(destPathDatabase, "handwriting-zh_TW.model");
             dbuserDB = new File(destPathDatabase,  "dbuser.sqlite");
-            dbuserDBIntenalFile = new File("data/data/vn.com.elnetec.cvedict/databases/dbuser.sqlite");
+            dbuserDBInternalFile = new File("data/data/vn.com.elnetec.cvedict/databases/dbuser.sqlite");
             if(!isExistingDirectory("data/data/vn.com.elnetec.cvedict/databases/")){
                 new File("data/data/vn.com.elnetec.cvedict/databases/").mkdirs();
             }
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
             // contents.db is not written from assets below. One missing file of any kind causes
             // every file to be rewritten, but for the user databases, which keep bookmarks and
             // history.
-            if(!indexDB.exists() || !handwritingDB.exists() || !dbuserDB.exists() || !dbuserDBIntenalFile.exists() || !contentDB.exists()){
+            if(!indexDB.exists() || !handwritingDB.exists() || !dbuserDB.exists() || !dbuserDBInternalFile.exists() || !contentDB.exists()){
                 try {
                     // copy obb file to external
                     ObbExtractor obbExtractor = new ObbExtractor();
@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity {
                         outputStreamDbuser.close();
                     }
 
-                    if(!dbuserDBIntenalFile.exists()){
-                        OutputStream outputStreamDbuser2 = new FileOutputStream(dbuserDBIntenalFile);
+                    if(!dbuserDBInternalFile.exists()){
+                        OutputStream outputStreamDbuser2 = new FileOutputStream(dbuserDBInternalFile);
                         copyStream(inputStreamDbUser2,outputStreamDbuser2);
                         outputStreamDbuser2.close();
                     }
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity {
      */
     boolean isExistingDirectory(String destinationPath) {
         // Function to check whether a directory actually exists at specified path
-        File thumbnails = new File(destinationPath);
-        return thumbnails.exists() && thumbnails.isDirectory();
+        File directory = new File(destinationPath);
+        return directory.exists() && directory.isDirectory();
     }
     // navigation listener
     private BottomNavigationView.OnNavigationItemSelectedListener navigationListener =

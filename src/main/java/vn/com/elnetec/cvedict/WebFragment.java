@@ -258,8 +258,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
       });
       // Turn on TTS
       tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
-        @Override public void onInit(int arg0) {
-          if (arg0!=TextToSpeech.ERROR) {
+        @Override public void onInit(int status) {
+          if (status!=TextToSpeech.ERROR) {
             Locale myTTSLocale = new Locale("zh", "CN");
             tts.setLanguage(myTTSLocale);
           }
