@@ -201,20 +201,18 @@ public class DataAccess {
 			Cursor cursorTheWord = db.rawQuery(query ,new String[]{});
 			if (cursorTheWord.moveToFirst()) {
 				while (cursorTheWord.isAfterLast() == false) {
-					int id = rowId;
 					String word = cursorTheWord.getString(1);
-					page.setRowId(id);
+					page.setRowId(rowId);
 					page.setWord(word);
 					
-					byte[] buffer = GetDataById(id,dataDir);
+					byte[] buffer = GetDataById(rowId,dataDir);
 					String result ="";
 					try {
 						result = new String(buffer, "UTF-8");
 					} catch (UnsupportedEncodingException e) {						
 						e.printStackTrace();
 					}
-					int t = cursorTheWord.getInt(2);
-					page.setVariant(t);
+					page.setVariant(cursorTheWord.getInt(2));
 					page.setPinyin(cursorTheWord.getString(3));
 					
 					page.setMeaning(result);
@@ -335,8 +333,7 @@ public class DataAccess {
 					} catch (UnsupportedEncodingException e) {						
 						e.printStackTrace();
 					}
-					int t = cursorTheWord.getInt(2);
-					page.setVariant(t);
+					page.setVariant(cursorTheWord.getInt(2));
 					page.setPinyin(cursorTheWord.getString(3));
 					
 					page.setMeaning(result);

@@ -125,8 +125,7 @@ TextToSpeech.OnInitListener{
 	 * Returns true unconditionally, so every caller takes its "installed" branch.
 	 */
 	private boolean isTtsInstalled(){
-		boolean rs = true;
-		return rs;
+		return true;
 	}
 	/**
 	 * True if any character of s falls in the highlight ranges; an empty string gives false.
@@ -203,9 +202,7 @@ TextToSpeech.OnInitListener{
 				// The asset name is the code point in lower-case hex, zero-padded to five digits,
 				// e.g. 日 U+65E5 -> "065e5.svg". The mask keeps the low 20 bits. An empty word
 				// would throw here.
-				int ch = word.codePointAt(0);
-				int msb = ch & 0xFFFFF;
-				String svgNameFile = String.format("%05x.svg", msb);
+				String svgNameFile = String.format("%05x.svg", word.codePointAt(0) & 0xFFFFF);
 				AssetManager assetManager = getAssets();
 				boolean hasSVGFile = true;
 				InputStream ims = null;
@@ -357,9 +354,7 @@ TextToSpeech.OnInitListener{
 								boolean hasSVGFile = true;
 								// Same asset naming as the stroke-order button, e.g. U+65E5 ->
 								// "065e5.svg".
-								int ch = selectedText.codePointAt(0);					
-								int msb = ch & 0xFFFFF;
-								String svgNameFile = String.format("%05x.svg", msb);
+								String svgNameFile = String.format("%05x.svg", selectedText.codePointAt(0) & 0xFFFFF);
 								AssetManager assetManager = getAssets();
 								InputStream ims = null;
 								try {
@@ -423,8 +418,7 @@ TextToSpeech.OnInitListener{
 					@Override
 					public void onInit(int status) {
 					     if(status != TextToSpeech.ERROR){
-					    	 Locale loc = new Locale("zh", "CN");
-					         tts.setLanguage(loc);
+					         tts.setLanguage(new Locale("zh", "CN"));
 					     }							
 					}
 				},"com.google.android.tts"); 

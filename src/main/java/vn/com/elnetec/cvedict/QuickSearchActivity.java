@@ -31,9 +31,7 @@ public class QuickSearchActivity extends Activity implements AdapterView.OnItemC
         if(requestCode == 5900 && resultCode == RESULT_OK){
             String text = data.getExtras().getString("kanji","");
             Log.v("KanJI",text);
-            String previousText = searchInput.getText().toString();
-            String newText = previousText + text;
-            searchInput.setText(newText);
+            searchInput.setText(searchInput.getText().toString() + text);
 
         }
     }
@@ -66,8 +64,7 @@ public class QuickSearchActivity extends Activity implements AdapterView.OnItemC
                 // results must stay the list the adapter shows, because onItemClick indexes it by
                 // position.
                 results = dataAccess.searchPages(s.toString());
-                SearchResultAdapter resultAdapter = new SearchResultAdapter(results,s.toString(),getApplicationContext());
-                resultList.setAdapter(resultAdapter);
+                resultList.setAdapter(new SearchResultAdapter(results,s.toString(),getApplicationContext()));
             }
         });
         resultList = findViewById(R.id.lst_quick_search);

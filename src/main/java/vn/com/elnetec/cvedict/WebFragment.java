@@ -120,8 +120,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     // 9898 is the request code used by the menu button. The returned "url" extra is loaded as
     // given.
     if (requestCode == 9898 && resultCode == Activity.RESULT_OK) {
-      String dataUrl = data.getStringExtra("url");
-      webView.loadUrl(dataUrl);
+      webView.loadUrl(data.getStringExtra("url"));
     }
   }
 
@@ -260,8 +259,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
       tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
         @Override public void onInit(int status) {
           if (status!=TextToSpeech.ERROR) {
-            Locale myTTSLocale = new Locale("zh", "CN");
-            tts.setLanguage(myTTSLocale);
+            tts.setLanguage(new Locale("zh", "CN"));
           }
         }
       }, "com.google.android.tts");
