@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         // From API 23 storage access is granted at runtime, so the copy starts here only if both
         // permissions are already held. Otherwise it starts from onRequestPermissionsResult. Older
         // versions grant them at install.
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
 
             if(!hasStoragePermissions()){
                 requestStoragePermissions();
